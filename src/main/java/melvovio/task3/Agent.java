@@ -127,7 +127,7 @@ public void build( final GL2 gl ) {
    gl.glEndList();
 
    // set obj file to determine which to render depending on agent type
-   final String modelName = (_id.equals("flower") ? "flower.obj" : "bee.obj");
+   final String modelName = (_id.startsWith("flower") ? "flower.obj" : "bee.obj");
 
    /**
     * Agent type is derived from the identifier.
