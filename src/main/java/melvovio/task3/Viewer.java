@@ -14,6 +14,9 @@ import melvovio.datatype.Point3D;
 import melvovio.datatype.Rotation3D;
 import melvovio.support.Assert;
 
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
@@ -28,6 +31,11 @@ public class Viewer implements GLEventListener {
      */
     private static final AgentDescriptor DESCRIPTOR =
             new AgentDescriptor(null, 0, 0, 0, 0, 0, 0, 1.0, new Color(1.0f, 1.0f, 1.0f, 1.0f));
+
+    /**
+     * The base and the grid reach this far from the origin along X and Z.
+     */
+    private static final int GROUND_SIZE = 3;
 
     private final AgentManager _agentManager = new AgentManager(this);
     private final ViewerProperties _viewerProperties = new ViewerProperties(this);
@@ -60,6 +68,12 @@ public class Viewer implements GLEventListener {
 
         _canvas = new GLCanvas(new GLCapabilities(GLProfile.get(GLProfile.GL2)));
         _canvas.addGLEventListener(this);
+        _canvas.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent event) {
+                handleKey(event.getKeyCode());
+            }
+        });
 
         JFrame frame = new JFrame("viewer [" + filespec + "]");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -79,6 +93,12 @@ public class Viewer implements GLEventListener {
     getAgentManager()
     {
         return _agentManager;
+    }
+
+    public ViewerProperties
+    getViewerProperties()
+    {
+        return _viewerProperties;
     }
 
     public boolean
@@ -179,6 +199,8 @@ public class Viewer implements GLEventListener {
 
         gl.glLightfv(GL2.GL_LIGHT0, GL2.GL_POSITION, new float[] {2.0f, 8.0f, 6.0f, 0.0f}, 0);
 
+        drawScene(gl);
+
         for (Agent agent : _agentManager.getAgents()) {
             agent.update(gl);
         }
@@ -209,6 +231,78 @@ public class Viewer implements GLEventListener {
     {
     }
 
+    /*******************************************************************************************************************
+     * Draw a line from the origin while its state is on.
+     ******************************************************************************************************************/
+    private void
+    drawAxis(
+            GL2 gl,
+            ViewerProperties.State state,
+            float[] material,
+            float x,
+            float y,
+            float z
+    )
+    {
+        if (state.getState()) {
+            gl.glMaterialfv(GL.GL_FRONT, GL2.GL_AMBIENT_AND_DIFFUSE, material, 0);
+            gl.glVertex3f(0.0f, 0.0f, 0.0f);
+            gl.glVertex3f(x, y, z);
+        }
+    }
+
+    /*******************************************************************************************************************
+     * Draw the base, the grid and the axes whose states are on.
+     ******************************************************************************************************************/
+    private void
+    drawScene(
+            GL2 gl
+    )
+    {
+        float size = GROUND_SIZE;
+
+        gl.glNormal3f(0.0f, 1.0f, 0.0f);
+
+        if (_viewerProperties.getStateDisplayBase().getState()) {
+            gl.glMaterialfv(GL.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, new float[] {0.75f, 0.8f, 0.7f, 1.0f}, 0);
+
+            // pushed back in depth, so that the lines drawn on the ground stay in front of it
+            gl.glEnable(GL.GL_POLYGON_OFFSET_FILL);
+            gl.glPolygonOffset(1.0f, 1.0f);
+
+            gl.glBegin(GL2.GL_QUADS);
+            gl.glVertex3f(-size, 0.0f, -size);
+            gl.glVertex3f(-size, 0.0f, size);
+            gl.glVertex3f(size, 0.0f, size);
+            gl.glVertex3f(size, 0.0f, -size);
+            gl.glEnd();
+
+            gl.glDisable(GL.GL_POLYGON_OFFSET_FILL);
+        }
+
+        gl.glBegin(GL.GL_LINES);
+
+        // the axes come before the grid, which would hide the X and Z axes where it lies on them
+        drawAxis(gl, _viewerProperties.getStateAxisX(), new float[] {1.0f, 0.0f, 0.0f, 1.0f}, size, 0.0f, 0.0f);
+        drawAxis(gl, _viewerProperties.getStateAxisY(), new float[] {0.0f, 0.7f, 0.0f, 1.0f}, 0.0f, size, 0.0f);
+        drawAxis(gl, _viewerProperties.getStateAxisZ(), new float[] {0.0f, 0.0f, 1.0f, 1.0f}, 0.0f, 0.0f, size);
+
+        if (_viewerProperties.getStateDisplayGrid().getState()) {
+            gl.glMaterialfv(GL.GL_FRONT, GL2.GL_AMBIENT_AND_DIFFUSE, new float[] {0.5f, 0.5f, 0.5f, 1.0f}, 0);
+
+            // a line every half unit
+            for (int i = -2 * GROUND_SIZE; i <= 2 * GROUND_SIZE; i++) {
+                float offset = i * 0.5f;
+                gl.glVertex3f(offset, 0.0f, -size);
+                gl.glVertex3f(offset, 0.0f, size);
+                gl.glVertex3f(-size, 0.0f, offset);
+                gl.glVertex3f(size, 0.0f, offset);
+            }
+        }
+
+        gl.glEnd();
+    }
+
     private Agent
     getOrAddAgent(
             String id
@@ -219,6 +313,54 @@ public class Viewer implements GLEventListener {
         }
 
         return _agentManager.getAgent(id);
+    }
+
+    /*******************************************************************************************************************
+     * Switch what a key names, then redraw: B base, G grid, X Y Z axes, K key-code display, T trails, M track mode.
+     *
+     * @param keyCode - code of the key pressed
+     ******************************************************************************************************************/
+    private void
+    handleKey(
+            int keyCode
+    )
+    {
+        if (_viewerProperties.getStateDisplayKeycode().getState()) {
+            System.out.println("[viewer] key code " + keyCode);
+        }
+
+        switch (keyCode) {
+            case KeyEvent.VK_B:
+                toggle(_viewerProperties.getStateDisplayBase());
+                break;
+            case KeyEvent.VK_G:
+                toggle(_viewerProperties.getStateDisplayGrid());
+                break;
+            case KeyEvent.VK_X:
+                toggle(_viewerProperties.getStateAxisX());
+                break;
+            case KeyEvent.VK_Y:
+                toggle(_viewerProperties.getStateAxisY());
+                break;
+            case KeyEvent.VK_Z:
+                toggle(_viewerProperties.getStateAxisZ());
+                break;
+            case KeyEvent.VK_K:
+                toggle(_viewerProperties.getStateDisplayKeycode());
+                break;
+            case KeyEvent.VK_T:
+                _isTrackVisible = !_isTrackVisible;
+                break;
+            case KeyEvent.VK_M:
+                for (Agent agent : _agentManager.getAgents()) {
+                    agent.setTrackMode(agent.getTrackMode().advance(agent.getTrackMode()));
+                }
+                break;
+            default:
+                return;
+        }
+
+        redraw();
     }
 
     private void
@@ -252,5 +394,13 @@ public class Viewer implements GLEventListener {
         });
         timer.setInitialDelay(startupDelay + stepDelay);
         timer.start();
+    }
+
+    private static void
+    toggle(
+            ViewerProperties.State state
+    )
+    {
+        state.setState(!state.getState());
     }
 }

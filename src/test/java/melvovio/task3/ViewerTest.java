@@ -1,8 +1,13 @@
 package melvovio.task3;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -10,6 +15,8 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.JFrame;
 
 /**
  * Runs a real Viewer, window and all; needs a display (xvfb-run).
@@ -29,6 +36,35 @@ class ViewerTest {
 
    @TempDir
    Path _directory;
+
+   private static String captureOutput( final Runnable action ) {
+      final PrintStream out = System.out;
+      final ByteArrayOutputStream log = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(log, true));
+      try {
+         action.run();
+      }
+      finally {
+         System.setOut(out);
+      }
+      return log.toString();
+   }
+
+   /**
+    * Hands key presses to the listeners of this test's viewer canvas, as AWT would.
+    */
+   private void press( final int... keyCodes ) {
+      for ( final Frame frame : Frame.getFrames() ) {
+         if ( frame.getTitle().contains(_directory.toString()) ) {
+            final Component canvas = ((JFrame) frame).getContentPane().getComponent(0);
+            for ( final int keyCode : keyCodes ) {
+               for ( final KeyListener listener : canvas.getKeyListeners() ) {
+                  listener.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+               }
+            }
+         }
+      }
+   }
 
    private Viewer startViewer( final int startupDelay, final int stepDelay ) throws Exception {
       final Path track = _directory.resolve("track.txt");
@@ -62,24 +98,54 @@ class ViewerTest {
 
    @Test
    void buildsEachAgentTypeWithItsModel() throws Exception {
-      final PrintStream out = System.out;
-      final ByteArrayOutputStream log = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(log, true));
-      try {
-         // a redraw on the calling thread: the canvas is initialised, and its agents built, by then
-         startViewer(600000, 600000).setTimeIndex(0);
-      }
-      finally {
-         System.setOut(out);
-      }
+      final Viewer viewer = startViewer(600000, 600000);
+      // a redraw on the calling thread: the canvas is initialised, and its agents built, by then
+      final String text = captureOutput(() -> viewer.setTimeIndex(0));
 
-      final String text = log.toString();
       for ( final String[] agentModel : new String[][] {
             { "scout", "bee.obj" }, { "bee1", "bee.obj" }, { "flower1", "flower.obj" } } ) {
          final int built = text.indexOf("[viewer] building agent [" + agentModel[0] + "]");
          assertTrue(built >= 0, agentModel[0] + " not built");
          assertTrue(text.startsWith("[viewer] loading model [" + agentModel[1] + "]", text.indexOf('\n', built) + 1),
                agentModel[0] + " not built with " + agentModel[1]);
+      }
+   }
+
+   @Test
+   void keysSwitchScenePartsAndKeyCodeDisplay() throws Exception {
+      final ViewerProperties properties = startViewer(600000, 600000).getViewerProperties();
+
+      press(KeyEvent.VK_B, KeyEvent.VK_G, KeyEvent.VK_X, KeyEvent.VK_Y, KeyEvent.VK_Z);
+      assertFalse(properties.getStateDisplayBase().getState());
+      assertFalse(properties.getStateDisplayGrid().getState());
+      assertFalse(properties.getStateAxisX().getState());
+      assertFalse(properties.getStateAxisY().getState());
+      assertFalse(properties.getStateAxisZ().getState());
+
+      press(KeyEvent.VK_B);
+      assertTrue(properties.getStateDisplayBase().getState());
+
+      // key codes are logged while the display is on, the K that turns it off included
+      final String log = captureOutput(() -> press(KeyEvent.VK_A, KeyEvent.VK_K, KeyEvent.VK_A, KeyEvent.VK_K, KeyEvent.VK_A));
+      assertEquals("[viewer] key code 65\n[viewer] key code 75\n", log);
+      assertFalse(properties.getStateDisplayKeycode().getState());
+   }
+
+   @Test
+   void keysSwitchTrailsAndCycleTrackMode() throws Exception {
+      final Viewer viewer = startViewer(600000, 600000);
+
+      press(KeyEvent.VK_T);
+      assertFalse(viewer.isTrackVisible());
+      press(KeyEvent.VK_T);
+      assertTrue(viewer.isTrackVisible());
+
+      for ( final E_TrackMode mode : new E_TrackMode[] {
+            E_TrackMode.HORIZONTAL_VERTICAL, E_TrackMode.OFF, E_TrackMode.HORIZONTAL } ) {
+         press(KeyEvent.VK_M);
+         for ( final Agent agent : viewer.getAgentManager().getAgents() ) {
+            assertEquals(mode, agent.getTrackMode(), agent.getID());
+         }
       }
    }
 }
