@@ -249,13 +249,10 @@ private AgentState getState( final int timeIndex ) {
 
    AgentState statePrev = null;
 
-   // states are in time order
+   // states are in time order; a C line loads two states at one time index, and the last is kept
    // TODO: binary search would be more efficient but sequential scan is probably fine
    for ( final AgentState iState : _states ) {
-      if ( iState._timeIndex == timeIndex ) {
-         return iState;
-      }
-      else if ( iState._timeIndex > timeIndex ) {
+      if ( iState._timeIndex > timeIndex ) {
          // Later states cannot match once the list is in time order.
          break;
       }

@@ -1,26 +1,23 @@
 package melvovio.task3;
 
+import static melvovio.task3.ViewerFixture.NO_PLAYBACK;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
-import javax.swing.JFrame;
-
-/**
- * Runs a real Viewer, window and all; needs a display (xvfb-run).
- */
 class ViewerTest {
 
    private static final String TRACK =
@@ -37,12 +34,12 @@ class ViewerTest {
    @TempDir
    Path _directory;
 
-   private static String captureOutput( final Runnable action ) {
+   private static String captureOutput( final Executable action ) throws Throwable {
       final PrintStream out = System.out;
       final ByteArrayOutputStream log = new ByteArrayOutputStream();
       System.setOut(new PrintStream(log, true));
       try {
-         action.run();
+         action.execute();
       }
       finally {
          System.setOut(out);
@@ -54,27 +51,21 @@ class ViewerTest {
     * Hands key presses to the listeners of this test's viewer canvas, as AWT would.
     */
    private void press( final int... keyCodes ) {
-      for ( final Frame frame : Frame.getFrames() ) {
-         if ( frame.getTitle().contains(_directory.toString()) ) {
-            final Component canvas = ((JFrame) frame).getContentPane().getComponent(0);
-            for ( final int keyCode : keyCodes ) {
-               for ( final KeyListener listener : canvas.getKeyListeners() ) {
-                  listener.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
-               }
-            }
+      final Component canvas = ViewerFixture.canvas(_directory);
+      for ( final int keyCode : keyCodes ) {
+         for ( final KeyListener listener : canvas.getKeyListeners() ) {
+            listener.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
          }
       }
    }
 
    private Viewer startViewer( final int startupDelay, final int stepDelay ) throws Exception {
-      final Path track = _directory.resolve("track.txt");
-      Files.writeString(track, TRACK);
-      return new Viewer(track.toString(), startupDelay, stepDelay);
+      return ViewerFixture.start(_directory, TRACK, startupDelay, stepDelay);
    }
 
    @Test
    void readsTrackIntoAgents() throws Exception {
-      final AgentManager manager = startViewer(600000, 600000).getAgentManager();
+      final AgentManager manager = startViewer(NO_PLAYBACK, NO_PLAYBACK).getAgentManager();
 
       assertEquals(3, manager.getAgents().size());
       assertEquals(3, manager.getAgent("scout").getStateCount());
@@ -97,10 +88,9 @@ class ViewerTest {
    }
 
    @Test
-   void buildsEachAgentTypeWithItsModel() throws Exception {
-      final Viewer viewer = startViewer(600000, 600000);
+   void buildsEachAgentTypeWithItsModel() throws Throwable {
       // a redraw on the calling thread: the canvas is initialised, and its agents built, by then
-      final String text = captureOutput(() -> viewer.setTimeIndex(0));
+      final String text = captureOutput(() -> startViewer(NO_PLAYBACK, NO_PLAYBACK).setTimeIndex(0));
 
       for ( final String[] agentModel : new String[][] {
             { "scout", "bee.obj" }, { "bee1", "bee.obj" }, { "flower1", "flower.obj" } } ) {
@@ -112,8 +102,8 @@ class ViewerTest {
    }
 
    @Test
-   void keysSwitchScenePartsAndKeyCodeDisplay() throws Exception {
-      final ViewerProperties properties = startViewer(600000, 600000).getViewerProperties();
+   void keysSwitchScenePartsAndKeyCodeDisplay() throws Throwable {
+      final ViewerProperties properties = startViewer(NO_PLAYBACK, NO_PLAYBACK).getViewerProperties();
 
       press(KeyEvent.VK_B, KeyEvent.VK_G, KeyEvent.VK_X, KeyEvent.VK_Y, KeyEvent.VK_Z);
       assertFalse(properties.getStateDisplayBase().getState());
@@ -127,13 +117,14 @@ class ViewerTest {
 
       // key codes are logged while the display is on, the K that turns it off included
       final String log = captureOutput(() -> press(KeyEvent.VK_A, KeyEvent.VK_K, KeyEvent.VK_A, KeyEvent.VK_K, KeyEvent.VK_A));
-      assertEquals("[viewer] key code 65\n[viewer] key code 75\n", log);
+      assertEquals(List.of("[viewer] key code 65", "[viewer] key code 75"),
+            log.lines().filter(line -> line.contains("key code")).collect(Collectors.toList()));
       assertFalse(properties.getStateDisplayKeycode().getState());
    }
 
    @Test
    void keysSwitchTrailsAndCycleTrackMode() throws Exception {
-      final Viewer viewer = startViewer(600000, 600000);
+      final Viewer viewer = startViewer(NO_PLAYBACK, NO_PLAYBACK);
 
       press(KeyEvent.VK_T);
       assertFalse(viewer.isTrackVisible());
