@@ -41,7 +41,7 @@ public class Viewer implements GLEventListener {
     private final ViewerProperties _viewerProperties = new ViewerProperties(this);
     private final GLU _glu = new GLU();
 
-    private GLCanvas _canvas;
+    private final GLCanvas _canvas;
 
     private int _timeIndex = 0;
 
