@@ -473,6 +473,8 @@ private void updateBreadcrumbs( final GL2 gl ) {
    Assert.nonnull(gl);
 
    // Recalculate vertices and line segments every time - ignoring efficiency for now
+   // The last frame's list is released first, so lists do not pile up.
+   gl.glDeleteLists(_displayIndexState, 1);
 
    if ( !_isLive || _states.isEmpty() || !_viewer.isTrackVisible() || _trackMode == E_TrackMode.OFF ) {
       // create an "empty" display list

@@ -38,8 +38,7 @@ ModelLoader
     private FloatBuffer _vertices;
 
     /**
-     * _faceMultiplier is vertices per face, taken from the first face: 3 or 4, and 0 for any other
-     * count.
+     * _faceMultiplier is vertices per face, taken from the first face.
      */
     private int _faceFormat;
     private int _faceMultiplier;
@@ -334,8 +333,19 @@ ModelLoader
             _isInitialized = true;
         }
 
-        // The count is vertices, not polygons: e.g. 50 quads → 200.
-        _gl.glDrawArrays(_faceFormat, 0, _polygonCount * _faceMultiplier);
+        // The count is vertices, not polygons: e.g. 50 quads → 200. A polygon is drawn one face at a
+        // time, since one GL_POLYGON would join all the faces.
+        if (_faceFormat == GL2.GL_POLYGON)
+        {
+            for (int iFace = 0; iFace < _polygonCount; iFace++)
+            {
+                _gl.glDrawArrays(_faceFormat, iFace * _faceMultiplier, _faceMultiplier);
+            }
+        }
+        else
+        {
+            _gl.glDrawArrays(_faceFormat, 0, _polygonCount * _faceMultiplier);
+        }
     }
 
     private void
@@ -614,6 +624,7 @@ ModelLoader
         else
         {
             _faceFormat = GL2.GL_POLYGON;
+            _faceMultiplier = faces.length;
         }
     }
 }

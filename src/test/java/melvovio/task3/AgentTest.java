@@ -57,6 +57,26 @@ class AgentTest {
       assertTrue(drawnPixels() > 0);
    }
 
+   private int displayLists() throws Exception {
+      final int[] lists = new int[1];
+      ViewerFixture.invoke(_directory, drawable -> {
+         for ( int list = 1; list <= 1000; list++ ) {
+            lists[0] += drawable.getGL().getGL2().glIsList(list) ? 1 : 0;
+         }
+         return true;
+      });
+      return lists[0];
+   }
+
+   @Test
+   void redrawingKeepsOneTrailListForEachAgent() throws Exception {
+      ViewerFixture.start(_directory, "bee1 P 1 0 0\nflower1 P 0 0 0\n", NO_PLAYBACK, NO_PLAYBACK);
+
+      // each count follows a frame
+      final int lists = displayLists();
+      assertEquals(lists, displayLists());
+   }
+
    @Test
    void advanceStateIsTrueOnlyOnTheNewestState() {
       final Agent agent = new Agent("bee1", DESCRIPTOR);
