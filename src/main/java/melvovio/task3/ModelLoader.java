@@ -48,19 +48,19 @@ ModelLoader
 
     private final GL2 _gl;
     private final String _filespec;
-    private final int _xxx;
+    private final int _agentType;
 
     public
     ModelLoader(
         GL2 gl,
         String filespec,
-        int xxx
+        int agentType
     )
     {
         Assert.nonnull(gl);
         Assert.nonnullempty(filespec);
 
-        _xxx = xxx;
+        _agentType = agentType;
         _gl = gl;
         _filespec = filespec;
 
@@ -376,35 +376,35 @@ ModelLoader
         _gl.glNewList(displayListID, GL2.GL_COMPILE);
         float[] color = null;
 
-        if ( _xxx == 1)
+        if ( _agentType == 1)
         {
             // red
             color = new float[] {1.0f, 0.0f, 0.0f, 1.0f};
         }
-        else if ( _xxx == 2 )
+        else if ( _agentType == 2 )
         {
             color = new float[] {0.8f, 0.8f, 0.0f, 1.0f};
         }
-        else if ( _xxx == 3 )
+        else if ( _agentType == 3 )
         {
             // pink
             color =  new float[]{1.0f, 0.0f, 1.0f, 1.0f};
         }
         else
         {
-            Assert.fail("" + _xxx);
+            Assert.fail("" + _agentType);
         }
 
         _gl.glMaterialfv(GL2.GL_FRONT, GL2.GL_AMBIENT_AND_DIFFUSE, color, 0);
 
-        // Models 1 and 2 are shrunk far more than model 3.
-        float scale = _xxx == 1 || _xxx == 2 ? 0.000002f : 0.03f;
+        // Agent types 1 and 2 are shrunk far more than type 3.
+        float scale = _agentType == 1 || _agentType == 2 ? 0.000002f : 0.03f;
         _gl.glScalef(scale, scale, scale);
         _gl.glRotatef(90.0f, 0.0f, 1.0f, 0.0f);
 
         drawModel();
 
-        if ( _xxx == 1 || _xxx == 2)
+        if ( _agentType == 1 || _agentType == 2)
         {
             // Alpha 0.2 gives the field-of-view fan a translucent colour.
             float[] colorFOV = new float[]{0.8f, 0.8f, 0.0f, 0.2f};
