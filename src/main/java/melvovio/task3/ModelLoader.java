@@ -140,10 +140,10 @@ ModelLoader
 
         // calculate total buffer size needed
 
-        int faceCount = _polygonCount * (_faceMultiplier * (3 + 3));
+        int bufferSize = _polygonCount * (_faceMultiplier * (3 + 3));
         // Size is polygons × vertices per face × 6 floats, e.g. 100 triangles → 100 × 3 × 6 =
         // 1800. A face with more vertices than the first overflows the buffer.
-        _vertices = Buffers.newDirectFloatBuffer(faceCount);
+        _vertices = Buffers.newDirectFloatBuffer(bufferSize);
         _vertices.position(0);
 
         // store the vertices
@@ -193,9 +193,9 @@ ModelLoader
 
         // calculate total buffer size needed
 
-        int faceCount = _polygonCount * (_faceMultiplier * (2 + 3 + 3));
+        int bufferSize = _polygonCount * (_faceMultiplier * (2 + 3 + 3));
         // E.g. 100 triangles → 100 × 3 × 8 = 2400 floats.
-        _vertices = Buffers.newDirectFloatBuffer(faceCount);
+        _vertices = Buffers.newDirectFloatBuffer(bufferSize);
         _vertices.position(0);
 
         // store the vertices
@@ -251,8 +251,8 @@ ModelLoader
 
         // calculate total buffer size needed
 
-        int faceCount = _polygonCount * (_faceMultiplier * (2 + 3));
-        _vertices = Buffers.newDirectFloatBuffer(faceCount);
+        int bufferSize = _polygonCount * (_faceMultiplier * (2 + 3));
+        _vertices = Buffers.newDirectFloatBuffer(bufferSize);
         _vertices.position(0);
 
         // store the vertices
@@ -296,8 +296,8 @@ ModelLoader
 
         // calculate total buffer size needed
 
-        int faceCount = _polygonCount * (_faceMultiplier * 3);
-        _vertices = Buffers.newDirectFloatBuffer(faceCount);
+        int bufferSize = _polygonCount * (_faceMultiplier * 3);
+        _vertices = Buffers.newDirectFloatBuffer(bufferSize);
         _vertices.position(0);
 
         // store the vertices
@@ -609,14 +609,14 @@ ModelLoader
     setFaceType()
     {
         // Only the first face decides the primitive type for the whole model.
-        int[] faces = _faceV.get(0);
+        int[] firstFace = _faceV.get(0);
 
-        if (faces.length == 3)
+        if (firstFace.length == 3)
         {
             _faceFormat = GL2.GL_TRIANGLES;
             _faceMultiplier = 3;
         }
-        else if (faces.length == 4)
+        else if (firstFace.length == 4)
         {
             _faceFormat = GL2.GL_QUADS;
             _faceMultiplier = 4;
@@ -624,7 +624,7 @@ ModelLoader
         else
         {
             _faceFormat = GL2.GL_POLYGON;
-            _faceMultiplier = faces.length;
+            _faceMultiplier = firstFace.length;
         }
     }
 }
