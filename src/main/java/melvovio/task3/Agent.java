@@ -88,9 +88,7 @@ public boolean advanceState( final int timeIndex ) {
 
    // Needs at least one loaded state, because the last entry is read without a size check. The
    // result is true only when the index equals the newest loaded state's index.
-   final boolean last = (timeIndex == _states.get(_states.size() - 1)._timeIndex);
-
-   return last;
+   return timeIndex == _states.get(_states.size() - 1)._timeIndex;
 }
 
 /**
@@ -148,7 +146,7 @@ public void build( final GL2 gl ) {
       agentType = 3;
    }
    else {
-      Assert.fail(_id + "");
+      Assert.fail(_id);
    }
 
    // model loader applies object file to current agent
